@@ -125,7 +125,7 @@ class RegisterActivity : AppCompatActivity() {
     private fun authenticateWithBackend(idToken: String) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val service = ApiClient.getService()
+                val service = ApiClient.service
                 val response = service.googleAuth(GoogleAuthRequest(idToken))
 
                 withContext(Dispatchers.Main) {
@@ -225,7 +225,7 @@ class RegisterActivity : AppCompatActivity() {
                 // a new one only after a successful registration.
                 ApiClient.authToken = null
 
-                val service = ApiClient.getService()
+                val service = ApiClient.service
                 val response = service.register(RegisterRequest(username, email, password, finalRefCode))
 
                 withContext(Dispatchers.Main) {

@@ -1,0 +1,8 @@
+package com.dalvonia.vpn.api.models
+
+import com.google.gson.annotations.SerializedName
+
+data class NewsDetailResponse(
+    @SerializedName("status") val status: Int,
+    @SerializedName("data") val data: NewsArticle?
+)

@@ -1,0 +1,7 @@
+package com.dalvonia.vpn.api.models
+
+import com.google.gson.annotations.SerializedName
+
+data class ProfileRequest(
+    @SerializedName("user_id") val user_id: String
+)

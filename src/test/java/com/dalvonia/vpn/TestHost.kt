@@ -1,0 +1,41 @@
+package com.dalvonia.vpn
+
+import android.content.Context
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.dalvonia.stubs.StubApiServer
+import com.dalvonia.vpn.api.ApiClient
+import com.dalvonia.vpn.api.models.RegisterRequest
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+val api: StubApiServer get() = StubApiServer.instance
+
+fun appContext(): RadShieldApp = RuntimeEnvironment.getApplication() as RadShieldApp
+
+fun prefs() = appContext().getSharedPreferences("rad_shield_prefs", Context.MODE_PRIVATE)
+
+/** Runs the main looper until the condition holds; network calls finish on their own threads. */
+fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(10)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+    assertTrue("condition not met in $timeoutMs ms", condition())
+}
+
+/** Registers a user with the API stand-in and stores the session as RegisterActivity does. */
+fun signUp(username: String = "alice"): StubApiServer.StubUser {
+    val body = runBlocking {
+        ApiClient.service.register(RegisterRequest(username, "$username@mail.example", "password123"))
+    }.body()!!
+    val user = body.data!!
+    ApiClient.authToken = user.authToken
+    prefs().edit().putString("user_id", user.id).putString("auth_token", user.authToken)
+        .putString("user_name", username).putString("user_email", user.email).commit()
+    return api.users[user.id]!!
+}

@@ -39,3 +39,24 @@ fun signUp(username: String = "alice"): StubApiServer.StubUser {
         .putString("user_name", username).putString("user_email", user.email).commit()
     return api.users[user.id]!!
 }
+
+/** Starts the launcher screen as the host does and waits for its start-up calls. */
+fun startMain(): MainActivity {
+    val activity = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    waitUntil { activity.selectedServerId != null || activity.tvStatus.text.toString() != "Not Protected" }
+    return activity
+}
+
+/** Points ApiClient at a closed loopback port, as if the backend were unreachable. */
+fun <T> withApiDown(block: () -> T): T {
+    val url = System.getProperty("dalvonia.api.url")
+    val closed = java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }
+    System.setProperty("dalvonia.api.url", "http://127.0.0.1:$closed/")
+    ApiClient.init(appContext())
+    try {
+        return block()
+    } finally {
+        System.setProperty("dalvonia.api.url", url)
+        ApiClient.init(appContext())
+    }
+}

@@ -1,0 +1,89 @@
+package com.dalvonia.vpn
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvonia.vpn.ui.servers.ServerListSheet
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ServerChoiceTest {
+    @Before
+    fun setUp() {
+        api.reset()
+        signUp()
+    }
+
+    @Test
+    fun torModeChoosesTorNodeAndBack() {
+        val activity = startMain()
+        activity.findViewById<View>(R.id.tvModeTor).performClick()
+        waitUntil { activity.selectedServerId == "2" }
+        assertEquals("Protocol: Onion over VPN", activity.tvServerDetails.text.toString())
+        assertEquals("Germany Onion-1", prefs().getString("saved_server_name", null))
+
+        activity.findViewById<View>(R.id.tvModeVpn).performClick()
+        waitUntil { activity.selectedServerId == "1" }
+        assertEquals("Status: Optimal", activity.tvServerDetails.text.toString())
+    }
+
+    @Test
+    fun savedServerIsKept() {
+        prefs().edit().putString("saved_server_id", "4").putString("saved_server_name", "Canada Beta-2").commit()
+        val activity = startMain()
+        assertEquals("4", activity.selectedServerId)
+        assertEquals("Canada Beta-2", activity.tvServerName.text.toString())
+    }
+
+    @Test
+    fun refusedOrFailedListFallsBackWithoutSaving() {
+        prefs().edit().putString("auth_token", "stale").commit()
+        com.dalvonia.vpn.api.ApiClient.init(appContext())
+        val activity = startMain()
+        assertEquals("1", activity.selectedServerId)
+        assertEquals("France Alpha-1", activity.tvServerName.text.toString())
+        assertNull(prefs().getString("saved_server_id", null))
+
+        activity.selectedServerId = null
+        withApiDown {
+            CoroutineScope(Dispatchers.IO).launch { activity.selectOptimalServer("1", prefs()) }
+            waitUntil { activity.selectedServerId == "1" }
+        }
+        assertNull(prefs().getString("saved_server_id", null))
+    }
+
+    @Test
+    fun serverSheetListsLockedPremiumAndAppliesPick() {
+        val activity = startMain()
+        activity.findViewById<View>(R.id.cardServer).performClick()
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("server_list") != null }
+        val sheet = activity.supportFragmentManager.findFragmentByTag("server_list") as ServerListSheet
+        waitUntil { sheet.rvServers.adapter != null }
+        val rv = sheet.rvServers
+        assertEquals(4, rv.adapter!!.itemCount)
+
+        val row = row(rv, 2)
+        assertEquals("Singapore Elite-1", row.itemView.findViewById<TextView>(R.id.tvServerNameList).text.toString())
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.ivPremiumLock).visibility)
+        assertEquals(View.GONE, row(rv, 0).itemView.findViewById<View>(R.id.ivPremiumLock).visibility)
+
+        row.itemView.performClick()
+        waitUntil { activity.selectedServerId == "3" }
+        assertEquals("Singapore Elite-1", activity.tvServerName.text.toString())
+        assertEquals("3", prefs().getString("saved_server_id", null))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun row(rv: RecyclerView, position: Int): RecyclerView.ViewHolder {
+        val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return adapter.createViewHolder(rv, 0).also { adapter.bindViewHolder(it, position) }
+    }
+}

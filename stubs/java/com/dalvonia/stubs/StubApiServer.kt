@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.Base64
 import java.util.UUID
+import java.util.concurrent.Executors
 
 /**
  * STAND-IN for the app's backend API (the real one is not available here). It runs in-process on
@@ -51,6 +52,7 @@ class StubApiServer private constructor() {
     init {
         reset()
         http.createContext("/") { exchange -> handle(exchange) }
+        http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-api").apply { isDaemon = true } }
         http.start()
     }
 

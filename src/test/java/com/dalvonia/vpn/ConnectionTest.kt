@@ -51,6 +51,14 @@ class ConnectionTest {
     }
 
     @Test
+    fun autoConnectConnectsOnStart() {
+        prefs().edit().putBoolean("pref_auto_connect", true).commit()
+        val activity = startMain()
+        waitUntil { activity.isConnected }
+        assertEquals(Tunnel.State.UP, backend.getState(VpnTunnelManager.activeTunnel))
+    }
+
+    @Test
     fun premiumServerIsRejectedForFreeUser() {
         prefs().edit().putString("saved_server_id", "3").putString("saved_server_name", "Singapore Elite-1").commit()
         val activity = startMain()

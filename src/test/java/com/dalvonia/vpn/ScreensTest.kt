@@ -44,11 +44,6 @@ class ScreensTest {
 
     private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    @Suppress("UNCHECKED_CAST")
-    private fun row(rv: RecyclerView, position: Int): View {
-        val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        return adapter.createViewHolder(rv, 0).also { adapter.bindViewHolder(it, position) }.itemView
-    }
 
     @Test
     fun bandwidthShowsFormattedUsageAndLinksHowItWorks() {

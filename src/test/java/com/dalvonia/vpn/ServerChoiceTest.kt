@@ -2,7 +2,6 @@ package com.dalvonia.vpn
 
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.dalvonia.vpn.ui.servers.ServerListSheet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -70,20 +69,15 @@ class ServerChoiceTest {
         val rv = sheet.rvServers
         assertEquals(4, rv.adapter!!.itemCount)
 
-        val row = row(rv, 2)
-        assertEquals("Singapore Elite-1", row.itemView.findViewById<TextView>(R.id.tvServerNameList).text.toString())
-        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.ivPremiumLock).visibility)
-        assertEquals(View.GONE, row(rv, 0).itemView.findViewById<View>(R.id.ivPremiumLock).visibility)
+        val premium = row(rv, 2)
+        assertEquals("Singapore Elite-1", premium.findViewById<TextView>(R.id.tvServerNameList).text.toString())
+        assertEquals(View.VISIBLE, premium.findViewById<View>(R.id.ivPremiumLock).visibility)
+        assertEquals(View.GONE, row(rv, 0).findViewById<View>(R.id.ivPremiumLock).visibility)
 
-        row.itemView.performClick()
+        premium.performClick()
         waitUntil { activity.selectedServerId == "3" }
         assertEquals("Singapore Elite-1", activity.tvServerName.text.toString())
         assertEquals("3", prefs().getString("saved_server_id", null))
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun row(rv: RecyclerView, position: Int): RecyclerView.ViewHolder {
-        val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        return adapter.createViewHolder(rv, 0).also { adapter.bindViewHolder(it, position) }
-    }
 }

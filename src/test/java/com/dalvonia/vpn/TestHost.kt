@@ -60,3 +60,10 @@ fun <T> withApiDown(block: () -> T): T {
         ApiClient.init(appContext())
     }
 }
+
+/** Creates and binds one row of a list through its adapter, as the list does on screen. */
+@Suppress("UNCHECKED_CAST")
+fun row(rv: androidx.recyclerview.widget.RecyclerView, position: Int): android.view.View {
+    val adapter = rv.adapter as androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>
+    return adapter.createViewHolder(rv, 0).also { adapter.bindViewHolder(it, position) }.itemView
+}

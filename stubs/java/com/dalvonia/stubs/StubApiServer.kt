@@ -90,7 +90,6 @@ class StubApiServer private constructor() {
             "/settings/public" -> 200 to obj("status" to 200, "data" to settings)
             "/auth/register" -> register(req)
             "/auth/google" -> googleAuth(req)
-            "/leaderboard" -> 200 to obj("status" to 200, "data" to leaderboard())
             "/news/list" -> newsList(req)
             "/news/detail" -> newsDetail(req)
             else -> {
@@ -101,6 +100,7 @@ class StubApiServer private constructor() {
                 when (path) {
                     "/user/profile" -> 200 to obj("status" to 200, "data" to userJson(user))
                     "/servers" -> 200 to obj("status" to "success", "data" to servers)
+                    "/leaderboard" -> 200 to obj("status" to 200, "data" to leaderboard())
                     "/vpn/config" -> vpnConfig(user, req)
                     "/referral/submit" -> submitReferral(user, req)
                     else -> 404 to obj("status" to 404, "error" to "No such call: $path")

@@ -97,6 +97,9 @@ class ScreensTest {
 
     @Test
     fun leaderboardFailureToasts() {
+        prefs().edit().remove("user_id").commit()
+        Robolectric.buildActivity(LeaderboardActivity::class.java).setup().get()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Failed to load rankings." }
         withApiDown {
             Robolectric.buildActivity(LeaderboardActivity::class.java).setup().get()
             waitUntil { ShadowToast.getTextOfLatestToast() == "Network Error. Please try again." }

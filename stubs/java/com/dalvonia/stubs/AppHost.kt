@@ -28,15 +28,7 @@ class AppHost {
     @Test
     fun run() {
         val app = RuntimeEnvironment.getApplication()
-        System.getProperty("host.user")?.let { name ->
-            val user = runBlocking {
-                ApiClient.service.register(RegisterRequest(name, "$name@mail.example", "password123"))
-            }.body()!!.data!!
-            ApiClient.authToken = user.authToken
-            app.getSharedPreferences("rad_shield_prefs", 0).edit()
-                .putString("user_id", user.id).putString("auth_token", user.authToken)
-                .putString("user_name", name).putString("user_email", user.email).commit()
-        }
+        System.getProperty("host.user")?.let { signUp(it) }
 
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity
@@ -54,6 +46,20 @@ class AppHost {
         val out = File("target/screen.png")
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Showing ${activity.javaClass.simpleName}; screen written to ${out.absolutePath}")
+    }
+
+    companion object {
+        /** Registers NAME with the API stand-in and stores the session as RegisterActivity does. */
+        fun signUp(name: String): String {
+            val user = runBlocking {
+                ApiClient.service.register(RegisterRequest(name, "$name@mail.example", "password123"))
+            }.body()!!.data!!
+            ApiClient.authToken = user.authToken
+            RuntimeEnvironment.getApplication().getSharedPreferences("rad_shield_prefs", 0).edit()
+                .putString("user_id", user.id).putString("auth_token", user.authToken)
+                .putString("user_name", name).putString("user_email", user.email).commit()
+            return user.id!!
+        }
     }
 
     /** Lets the start-up calls to the stand-in come back and the screen update. */

@@ -67,6 +67,8 @@ class StubApiServer private constructor() {
     @Synchronized
     fun userByName(username: String): StubUser? = users.values.firstOrNull { it.username == username }
 
+    private fun userByCode(code: String): StubUser? = users.values.firstOrNull { it.referralCode == code.uppercase() }
+
     private fun data(name: String): JsonElement =
         JsonParser.parseString(javaClass.getResource("/stub-data/$name")!!.readText())
 
@@ -120,7 +122,7 @@ class StubApiServer private constructor() {
         if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)) errors.addProperty("email", "Enter a valid email address.")
         else if (users.values.any { it.email == email }) errors.addProperty("email", "Email is already registered.")
         if (password.length < 8) errors.addProperty("password", "Password must be at least 8 characters.")
-        val referrer = users.values.firstOrNull { it.referralCode == referral.uppercase() }
+        val referrer = userByCode(referral)
         if (referral.isNotEmpty() && referrer == null) errors.addProperty("referral_code", "Unknown referral code.")
         if (errors.size() > 0) return 422 to obj("status" to 422, "messages" to errors)
 
@@ -142,8 +144,7 @@ class StubApiServer private constructor() {
     }
 
     private fun submitReferral(user: StubUser, req: JsonObject): Pair<Int, JsonObject> {
-        val code = req.str("referral_code").trim().uppercase()
-        val referrer = users.values.firstOrNull { it.referralCode == code }
+        val referrer = userByCode(req.str("referral_code").trim())
         return when {
             user.referredBy != null -> 200 to obj("status" to 409, "error" to "A referral code was already applied.")
             referrer == null -> 200 to obj("status" to 404, "error" to "Invalid referral code.")

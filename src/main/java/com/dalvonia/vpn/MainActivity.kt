@@ -238,11 +238,11 @@ class MainActivity : AppCompatActivity() {
      * Shows the minted bytes against the daily limit in whole MB, the bar clamped to 0..100.
      */
     fun updateMintingUI(mintedBytes: Long) {
-        val percent = if (dailyLimitBytes > 0) (mintedBytes * 100 / dailyLimitBytes).toInt() else 0
-        pbMintingBar.progress = percent.coerceIn(0, 100)
+        val percent = (if (dailyLimitBytes > 0) (mintedBytes * 100 / dailyLimitBytes).toInt() else 0).coerceIn(0, 100)
+        pbMintingBar.progress = percent
         val mb = 1024L * 1024L
         tvMintingRatio.text = "${mintedBytes / mb} / ${dailyLimitBytes / mb} MB"
-        tvMintingInfoSummary.text = "Daily minting: ${percent.coerceIn(0, 100)}%"
+        tvMintingInfoSummary.text = "Daily minting: $percent%"
     }
 
     private fun setupNavigation() {

@@ -5,8 +5,6 @@ import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.dalvonia.stubs.StubApiServer
 import com.dalvonia.vpn.api.ApiClient
-import com.dalvonia.vpn.api.models.RegisterRequest
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
@@ -28,16 +26,9 @@ fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
     assertTrue("condition not met in $timeoutMs ms", condition())
 }
 
-/** Registers a user with the API stand-in and stores the session as RegisterActivity does. */
+/** Registers a user with the API stand-in and stores the session, as the host start does. */
 fun signUp(username: String = "alice"): StubApiServer.StubUser {
-    val body = runBlocking {
-        ApiClient.service.register(RegisterRequest(username, "$username@mail.example", "password123"))
-    }.body()!!
-    val user = body.data!!
-    ApiClient.authToken = user.authToken
-    prefs().edit().putString("user_id", user.id).putString("auth_token", user.authToken)
-        .putString("user_name", username).putString("user_email", user.email).commit()
-    return api.users[user.id]!!
+    return api.users[com.dalvonia.stubs.AppHost.signUp(username)]!!
 }
 
 /** Starts the launcher screen as the host does and waits for its start-up calls. */

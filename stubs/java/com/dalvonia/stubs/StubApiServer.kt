@@ -15,7 +15,7 @@ import java.util.concurrent.Executors
 /**
  * STAND-IN for the app's backend API (the real one is not available here). It runs in-process on
  * 127.0.0.1 and does the backend's work in memory: users and sessions, profiles, servers and
- * settings from stub-data/, per-user tunnel configs, referrals, leaderboard and news.
+ * settings from stub-data/, per-user tunnel configs, referrals, leaderboard, news and its images.
  * Subscriptions stay "free" unless a test's own call sets one.
  */
 class StubApiServer private constructor() {
@@ -52,6 +52,7 @@ class StubApiServer private constructor() {
     init {
         reset()
         http.createContext("/") { exchange -> handle(exchange) }
+        http.createContext("/images/") { exchange -> image(exchange) }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-api").apply { isDaemon = true } }
         http.start()
     }
@@ -85,6 +86,15 @@ class StubApiServer private constructor() {
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(code, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /** Article images are the PNG files in stub-data/; any other name is not found. */
+    private fun image(exchange: HttpExchange) {
+        val name = exchange.requestURI.path.substringAfterLast('/').takeIf { it.endsWith(".png") }
+        val bytes = name?.let { javaClass.getResource("/stub-data/$it")?.readBytes() }
+        exchange.responseHeaders.add("Content-Type", "image/png")
+        exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
+        exchange.responseBody.use { out -> bytes?.let { out.write(it) } }
     }
 
     private fun route(path: String, req: JsonObject, token: String?): Pair<Int, JsonObject> {
@@ -199,7 +209,7 @@ class StubApiServer private constructor() {
         if (page < 1 || limit < 1) return 400 to obj("status" to 400, "error" to "Bad page")
         val items = JsonArray()
         news.drop((page - 1) * limit).take(limit).forEach { a ->
-            val copy = a.asJsonObject.deepCopy()
+            val copy = withImageUrl(a.asJsonObject)
             copy.remove("content")
             items.add(copy)
         }
@@ -210,7 +220,12 @@ class StubApiServer private constructor() {
     private fun newsDetail(req: JsonObject): Pair<Int, JsonObject> {
         val article = news.firstOrNull { it.asJsonObject.str("id") == req.str("news_id") }
             ?: return 404 to obj("status" to 404, "error" to "Article not found")
-        return 200 to obj("status" to 200, "data" to article)
+        return 200 to obj("status" to 200, "data" to withImageUrl(article.asJsonObject))
+    }
+
+    /** A copy whose image_url, stored relative in news.json, points at this server. */
+    private fun withImageUrl(article: JsonObject): JsonObject = article.deepCopy().apply {
+        if (has("image_url")) addProperty("image_url", baseUrl + str("image_url"))
     }
 
     private fun newUser(username: String, email: String, password: String?): StubUser {

@@ -63,6 +63,7 @@ class MainActivity : AppCompatActivity() {
     var isConnected = false
     var baseMintedBytes = 0L
     var dailyLimitBytes = 512L * 1024L * 1024L
+    private var serverDetails: CharSequence = ""
 
     // The system asks once for VPN consent; a refusal returns the UI to idle.
     private val vpnConsentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -222,10 +223,13 @@ class MainActivity : AppCompatActivity() {
         btnConnect.text = "DISCONNECT"
         tvStatus.text = "Protected"
         tvStatus.setTextColor(ContextCompat.getColor(this, R.color.neon_green))
+        serverDetails = tvServerDetails.text
         tvServerDetails.text = "Tunnel IP: ${configData.interfaceData.address}"
     }
 
     fun resetUi() {
+        // The server line shows the tunnel address only while connected.
+        if (isConnected) tvServerDetails.text = serverDetails
         isConnected = false
         btnConnect.isEnabled = true
         btnConnect.alpha = 1f

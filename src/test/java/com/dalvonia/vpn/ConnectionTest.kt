@@ -47,6 +47,7 @@ class ConnectionTest {
         activity.btnConnect.performClick()
         waitUntil { !activity.isConnected && activity.btnConnect.isEnabled }
         assertEquals("CONNECT", activity.btnConnect.text.toString())
+        assertEquals("Status: Optimal", activity.tvServerDetails.text.toString())
         assertEquals(Tunnel.State.DOWN, backend.getState(VpnTunnelManager.activeTunnel))
     }
 

@@ -1,6 +1,9 @@
 package com.dalvonia.vpn
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvonia.vpn.ui.news.NewsActivity
@@ -38,7 +41,9 @@ class NewsTest {
 
         rv.scrollToPosition(0)
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val first = rv.findViewHolderForAdapterPosition(0)!!.itemView
+        waitUntil { showsNewsImage(first.findViewById(R.id.ivNewsImage)) }
+        first.performClick()
         val detail = shadowOf(activity).nextStartedActivity
         assertEquals(NewsDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("20", detail.getStringExtra("NEWS_ID"))
@@ -57,6 +62,15 @@ class NewsTest {
         assertFalse(activity.swipeRefresh.isRefreshing)
     }
 
+    /** Whether the view holds the stand-in's article image (solid #3C78FF) once the crossfade has run. */
+    private fun showsNewsImage(view: ImageView): Boolean {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+        val drawable = view.drawable ?: return false
+        val bitmap = Bitmap.createBitmap(drawable.bounds.width(), drawable.bounds.height(), Bitmap.Config.ARGB_8888)
+        drawable.draw(Canvas(bitmap))
+        return bitmap.getPixel(bitmap.width / 2, bitmap.height / 2) == 0xFF3C78FF.toInt()
+    }
+
     private fun detail(id: String?): NewsDetailActivity {
         val intent = Intent(appContext(), NewsDetailActivity::class.java)
         id?.let { intent.putExtra("NEWS_ID", it) }
@@ -71,6 +85,7 @@ class NewsTest {
         assertEquals("Referral rewards #7", activity.findViewById<TextView>(R.id.tvDetailTitle).text.toString())
         assertTrue(content.text.toString().startsWith("Referral rewards number 7."))
         assertFalse(content.text.contains("<b>"))
+        waitUntil { showsNewsImage(activity.findViewById(R.id.ivDetailImage)) }
 
         detail("999")
         waitUntil { ShadowToast.getTextOfLatestToast() == "Failed to load detail" }

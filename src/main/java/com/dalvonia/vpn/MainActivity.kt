@@ -87,6 +87,9 @@ class MainActivity : AppCompatActivity() {
         setupNavigation()
         setupListeners()
         resetUi()
+        // A sheet that the system re-created after a rotation reports its pick here again.
+        (supportFragmentManager.findFragmentByTag("server_list") as? ServerListSheet)
+            ?.onServerSelected = { server -> applyServerSelection(server, prefs) }
 
         CoroutineScope(Dispatchers.IO).launch { startUp(userId) }
     }

@@ -62,6 +62,22 @@ class NewsTest {
         assertFalse(activity.swipeRefresh.isRefreshing)
     }
 
+    @Test
+    fun failedNextPageIsAskedForAgain() {
+        val activity = Robolectric.buildActivity(NewsActivity::class.java).setup().get()
+        val rv = activity.findViewById<RecyclerView>(R.id.rvNews)
+        waitUntil { activity.newsAdapter.itemCount == 15 && !activity.isLoading }
+        withApiDown {
+            rv.scrollToPosition(14)
+            waitUntil { ShadowToast.getTextOfLatestToast() == "Connection Error" && !activity.isLoading }
+        }
+        rv.scrollToPosition(0)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        rv.scrollToPosition(14)
+        waitUntil { activity.newsAdapter.itemCount == 20 && !activity.isLoading }
+        assertEquals(2, activity.currentPage)
+    }
+
     /** Whether the view holds the stand-in's article image (solid #3C78FF) once the crossfade has run. */
     private fun showsNewsImage(view: ImageView): Boolean {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))

@@ -1,5 +1,6 @@
 package com.dalvonia.vpn
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.dalvonia.vpn.ui.servers.ServerListSheet
@@ -11,7 +12,10 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ServerChoiceTest {
@@ -80,4 +84,50 @@ class ServerChoiceTest {
         assertEquals("3", prefs().getString("saved_server_id", null))
     }
 
+    @Test
+    fun sheetClosedBeforeItsListArrivesLeavesQuietly() {
+        val activity = startMain()
+        val uncaught = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(uncaught) { uncaught += e } }
+        val url = System.getProperty("dalvonia.api.url")
+        java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { stalled ->
+            stalled.soTimeout = 5000
+            System.setProperty("dalvonia.api.url", "http://127.0.0.1:${stalled.localPort}/")
+            com.dalvonia.vpn.api.ApiClient.init(appContext())
+            try {
+                activity.findViewById<View>(R.id.cardServer).performClick()
+                waitUntil { activity.supportFragmentManager.findFragmentByTag("server_list") != null }
+                val request = stalled.accept()
+                (activity.supportFragmentManager.findFragmentByTag("server_list") as ServerListSheet).dismiss()
+                shadowOf(Looper.getMainLooper()).idle()
+                request.close()
+                Thread.sleep(300)
+                shadowOf(Looper.getMainLooper()).idle()
+            } finally {
+                System.setProperty("dalvonia.api.url", url)
+                com.dalvonia.vpn.api.ApiClient.init(appContext())
+                Thread.setDefaultUncaughtExceptionHandler(handler)
+            }
+        }
+        assertEquals(emptyList<Throwable>(), uncaught)
+        assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun serverSheetIsRebuiltAfterRotationAndStillApplies() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { controller.get().selectedServerId != null }
+        controller.get().findViewById<View>(R.id.cardServer).performClick()
+        waitUntil { controller.get().supportFragmentManager.findFragmentByTag("server_list") != null }
+
+        controller.recreate()
+        val activity = controller.get()
+        waitUntil { activity.selectedServerId != null }
+        val sheet = activity.supportFragmentManager.findFragmentByTag("server_list") as ServerListSheet
+        waitUntil { sheet.rvServers.adapter != null }
+        row(sheet.rvServers, 2).performClick()
+        waitUntil { activity.selectedServerId == "3" }
+        assertEquals("Singapore Elite-1", activity.tvServerName.text.toString())
+    }
 }

@@ -17,6 +17,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.lifecycleScope
 
 import com.google.android.material.navigation.NavigationView
 import com.dalvonia.vpn.MainActivity
@@ -30,7 +31,6 @@ import java.util.Locale
 import kotlin.math.ln
 import kotlin.math.pow
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -116,11 +116,11 @@ class BandwidthActivity : AppCompatActivity() {
         // Without a stored user id no request is made.
         val userId = prefs.getString("user_id", null) ?: return
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val resp = ApiClient.service.getProfile(ProfileRequest(userId))
                 // Views are only touched on the main thread; any failure leaves them at their
-                // layout values.
+                // layout values and says so in a toast.
                 withContext(Dispatchers.Main) {
                     if (resp.isSuccessful && resp.body()?.status == 200) {
                         val data = resp.body()?.data ?: return@withContext
@@ -139,9 +139,15 @@ class BandwidthActivity : AppCompatActivity() {
                         // clamp.
                         val progress = ((dailyUsed.toDouble() / dailyLimit.toDouble()) * 100).toInt()
                         pbDailyLimit.progress = progress.coerceIn(0, 100)
+                    } else {
+                        Toast.makeText(this@BandwidthActivity, "Failed to load usage data.", Toast.LENGTH_SHORT).show()
                     }
                 }
-            } catch (_: Exception) {}
+            } catch (_: Exception) {
+                withContext(Dispatchers.Main) {
+                    Toast.makeText(this@BandwidthActivity, "Network Error. Please try again.", Toast.LENGTH_SHORT).show()
+                }
+            }
         }
     }
 

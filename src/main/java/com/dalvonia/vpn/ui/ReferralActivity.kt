@@ -19,6 +19,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.lifecycleScope
 
 import com.google.android.material.navigation.NavigationView
 import com.dalvonia.vpn.MainActivity
@@ -27,7 +28,6 @@ import com.dalvonia.vpn.api.ApiClient
 import com.dalvonia.vpn.api.models.ProfileRequest
 import com.dalvonia.vpn.ui.news.NewsActivity
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -140,7 +140,7 @@ class ReferralActivity : AppCompatActivity() {
         // and share stay inert.
         val uid = prefs.getString("user_id", null) ?: return
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = ApiClient.service.getProfile(ProfileRequest(uid))
                 // Views are only touched on the main thread.

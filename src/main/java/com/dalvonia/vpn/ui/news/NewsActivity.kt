@@ -15,6 +15,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -32,7 +33,6 @@ import com.dalvonia.vpn.ui.P2PActivity
 import com.dalvonia.vpn.ui.ReferralActivity
 import com.dalvonia.vpn.ui.SettingsActivity
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -50,7 +50,7 @@ class NewsActivity : AppCompatActivity() {
     
     /**
      * Paging state: `isLoading` guards overlapping requests, `isLastPage` stops scroll loads, and
-     * `currentPage` is the last page requested.
+     * `currentPage` is the page in flight or else the last page loaded.
      */
     var isLoading = false
     var isLastPage = false
@@ -161,11 +161,12 @@ class NewsActivity : AppCompatActivity() {
     /**
      * Only one request runs at a time; a scroll or swipe during a load is ignored. The page number
      * is set before the request, so a non-refresh call asks for the next page, e.g. 2 after page
-     * 1.
+     * 1. A failed request puts the previous number back, so the next call asks for that page again.
      */
     fun fetchNews(isRefresh: Boolean) {
         if (isLoading) return
 
+        val previousPage = currentPage
         if (isRefresh) {
             currentPage = 1
             isLastPage = false
@@ -181,7 +182,7 @@ class NewsActivity : AppCompatActivity() {
             swipeRefresh.isRefreshing = true
         }
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = ApiClient.service.getNewsList(
                     NewsListRequest(userId, currentPage, limit)
@@ -223,9 +224,11 @@ class NewsActivity : AppCompatActivity() {
                                 }
                             }
                         } else {
+                            currentPage = previousPage
                             Toast.makeText(this@NewsActivity, "Failed to load news", Toast.LENGTH_SHORT).show()
                         }
                     } else {
+                        currentPage = previousPage
                         Toast.makeText(this@NewsActivity, "Failed to load news", Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -233,6 +236,7 @@ class NewsActivity : AppCompatActivity() {
                 withContext(Dispatchers.Main) {
                     isLoading = false
                     swipeRefresh.isRefreshing = false
+                    currentPage = previousPage
                     Log.e("NewsActivity", "Error fetching news", e)
                     Toast.makeText(this@NewsActivity, "Connection Error", Toast.LENGTH_SHORT).show()
                 }

@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.text.HtmlCompat
+import androidx.lifecycle.lifecycleScope
 
 import coil.load
 
@@ -17,7 +18,6 @@ import com.dalvonia.vpn.R
 import com.dalvonia.vpn.api.ApiClient
 import com.dalvonia.vpn.api.models.NewsDetailRequest
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -66,7 +66,7 @@ class NewsDetailActivity : AppCompatActivity() {
 
         // The request runs off the main thread; every view and toast update switches back to Main
         // first.
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = ApiClient.service.getNewsDetail(
                     NewsDetailRequest(userId, newsId)

@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -20,12 +21,11 @@ import com.dalvonia.vpn.R
 import com.dalvonia.vpn.api.ApiClient
 import com.dalvonia.vpn.api.models.Server
 import com.dalvonia.vpn.api.models.ServerListRequest
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ServerListSheet(private val onServerSelected: (Server) -> Unit) : BottomSheetDialogFragment() {
+class ServerListSheet(var onServerSelected: (Server) -> Unit = {}) : BottomSheetDialogFragment() {
 
     lateinit var rvServers: RecyclerView
     lateinit var pbLoadingServers: ProgressBar
@@ -75,7 +75,7 @@ class ServerListSheet(private val onServerSelected: (Server) -> Unit) : BottomSh
         pbLoadingServers.visibility = View.VISIBLE
         rvServers.visibility = View.GONE
 
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = ApiClient.service.getServers(
                     ServerListRequest(userId)

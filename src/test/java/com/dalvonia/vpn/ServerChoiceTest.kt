@@ -90,24 +90,21 @@ class ServerChoiceTest {
         val uncaught = mutableListOf<Throwable>()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(uncaught) { uncaught += e } }
-        val url = System.getProperty("dalvonia.api.url")
         java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { stalled ->
             stalled.soTimeout = 5000
-            System.setProperty("dalvonia.api.url", "http://127.0.0.1:${stalled.localPort}/")
-            com.dalvonia.vpn.api.ApiClient.init(appContext())
-            try {
-                activity.findViewById<View>(R.id.cardServer).performClick()
-                waitUntil { activity.supportFragmentManager.findFragmentByTag("server_list") != null }
-                val request = stalled.accept()
-                (activity.supportFragmentManager.findFragmentByTag("server_list") as ServerListSheet).dismiss()
-                shadowOf(Looper.getMainLooper()).idle()
-                request.close()
-                Thread.sleep(300)
-                shadowOf(Looper.getMainLooper()).idle()
-            } finally {
-                System.setProperty("dalvonia.api.url", url)
-                com.dalvonia.vpn.api.ApiClient.init(appContext())
-                Thread.setDefaultUncaughtExceptionHandler(handler)
+            withApiOn(stalled.localPort) {
+                try {
+                    activity.findViewById<View>(R.id.cardServer).performClick()
+                    waitUntil { activity.supportFragmentManager.findFragmentByTag("server_list") != null }
+                    val request = stalled.accept()
+                    (activity.supportFragmentManager.findFragmentByTag("server_list") as ServerListSheet).dismiss()
+                    shadowOf(Looper.getMainLooper()).idle()
+                    request.close()
+                    Thread.sleep(300)
+                    shadowOf(Looper.getMainLooper()).idle()
+                } finally {
+                    Thread.setDefaultUncaughtExceptionHandler(handler)
+                }
             }
         }
         assertEquals(emptyList<Throwable>(), uncaught)

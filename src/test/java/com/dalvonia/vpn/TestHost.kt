@@ -39,10 +39,13 @@ fun startMain(): MainActivity {
 }
 
 /** Points ApiClient at a closed loopback port, as if the backend were unreachable. */
-fun <T> withApiDown(block: () -> T): T {
+fun <T> withApiDown(block: () -> T): T =
+    withApiOn(java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }, block)
+
+/** Points ApiClient at the given loopback port while the block runs. */
+fun <T> withApiOn(port: Int, block: () -> T): T {
     val url = System.getProperty("dalvonia.api.url")
-    val closed = java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }
-    System.setProperty("dalvonia.api.url", "http://127.0.0.1:$closed/")
+    System.setProperty("dalvonia.api.url", "http://127.0.0.1:$port/")
     ApiClient.init(appContext())
     try {
         return block()

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun MainActivity.fetchMintingLimits(userId: String) {
     try {
-        // PATH: Fetch user profile to obtain daily minting limits and minted usage.
+        // Fetch user profile to obtain daily minting limits and minted usage.
         val response = ApiClient.service.getProfile(
             ProfileRequest(user_id = userId)
         )

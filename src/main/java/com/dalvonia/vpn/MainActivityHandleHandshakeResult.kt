@@ -5,10 +5,10 @@ import com.dalvonia.vpn.api.models.WgConfigData
 
 internal fun MainActivity.handleHandshakeResult(connected: Boolean, configData: WgConfigData) {
     if (connected) {
-        // PATH: Kernel accepted config, now apply it.
+        // Kernel accepted config, now apply it.
         applyVpnConfig(configData)
     } else {
-        // PATH: Kernel rejected config; reset UI.
+        // Kernel rejected config; reset UI.
         Toast.makeText(this, "Kernel rejected config.", Toast.LENGTH_SHORT).show()
         // The config is never applied on this path, and the UI returns to idle.
         resetUi()

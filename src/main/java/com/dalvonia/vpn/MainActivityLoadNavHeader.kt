@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun loadNavHeader(userId: String, headerView: View) {
     try {
-        // PATH: Pull latest profile snapshot and map it into navigation header views.
+        // Pull latest profile snapshot and map it into navigation header views.
         val response = ApiClient.service.getProfile(
             ProfileRequest(user_id = userId)
         )

@@ -4,6 +4,6 @@ package com.dalvonia.vpn
  * This only delegates to resetUi(), so both calls reset identically.
  */
 internal fun MainActivity.resetAfterHandshake() {
-    // PATH: Return the UI to its idle state.
+    // Return the UI to its idle state.
     resetUi()
 }

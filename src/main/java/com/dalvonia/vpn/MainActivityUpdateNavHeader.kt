@@ -10,7 +10,7 @@ internal fun updateNavHeader(user: User?, headerView: View) {
         // A null balance displays as 0.00 RXD.
         tvBalance.text = "${it.balance ?: "0.00"} RXD"
 
-        // PATH: Convert bytes -> MB for compact daily usage label in drawer header.
+        // Convert bytes -> MB for compact daily usage label in drawer header.
         val minted = it.dailyMintedBytes?.toLongOrNull() ?: 0L
         // Integer division truncates, so 1,572,864 bytes (1.5 MiB) shows as 1 MB.
         val mintedMb = minted / (1024 * 1024)

@@ -106,7 +106,7 @@ class ServerListSheet(var onServerSelected: (Server) -> Unit = {}) : BottomSheet
                         // the toast shows at most its first 200 characters.
                         val rawErrorString = response.errorBody()?.string() ?: "Empty Error Body"
                         val err = rawErrorString.take(200)
-                        Log.e("ServerListSheet_DEBUG", "HTTP ${response.code()} Error: $rawErrorString")
+                        Log.e(TAG, "HTTP ${response.code()} Error: $rawErrorString")
                         Toast.makeText(context, "Code ${response.code()}: $err", Toast.LENGTH_LONG).show()
                         dismiss()
                     }
@@ -114,7 +114,7 @@ class ServerListSheet(var onServerSelected: (Server) -> Unit = {}) : BottomSheet
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     pbLoadingServers.visibility = View.GONE
-                    Log.e("ServerListSheet_DEBUG", "Network Error", e)
+                    Log.e(TAG, "Network Error", e)
                     Toast.makeText(context, "Network Error: ${e.message}", Toast.LENGTH_LONG).show()
                     dismiss()
                 }

@@ -10,7 +10,7 @@ internal suspend fun MainActivity.fetchMintingLimits(userId: String) {
     try {
         // Fetch user profile to obtain daily minting limits and minted usage.
         val response = ApiClient.service.getProfile(
-            ProfileRequest(user_id = userId)
+            ProfileRequest(userId = userId)
         )
         // Both the HTTP code and the body's own status must signal success, or nothing is applied.
         if (response.isSuccessful && response.body()?.status == 200) {

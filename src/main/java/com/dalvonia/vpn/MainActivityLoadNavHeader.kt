@@ -13,7 +13,7 @@ internal suspend fun loadNavHeader(userId: String, headerView: View) {
     try {
         // Pull latest profile snapshot and map it into navigation header views.
         val response = ApiClient.service.getProfile(
-            ProfileRequest(user_id = userId)
+            ProfileRequest(userId = userId)
         )
         if (response.isSuccessful && response.body()?.status == 200) {
             val user = response.body()?.data

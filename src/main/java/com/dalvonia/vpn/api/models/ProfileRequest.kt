@@ -3,5 +3,5 @@ package com.dalvonia.vpn.api.models
 import com.google.gson.annotations.SerializedName
 
 data class ProfileRequest(
-    @SerializedName("user_id") val user_id: String
+    @SerializedName("user_id") val userId: String
 )

@@ -12,7 +12,6 @@ class RadShieldVpnService : VpnService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val privKey = intent?.getStringExtra("WG_PRIVATE_KEY")
         val peerPubKey = intent?.getStringExtra("WG_PEER_PUBLIC_KEY")
-        intent?.getStringExtra("WG_PEER_ENDPOINT")
 
         Log.d("RadShieldVpn", "Initiating Secure Uplink Sequence...")
         

@@ -91,7 +91,7 @@ class LeaderboardActivity : AppCompatActivity() {
     }
 
     private fun applyBackgroundAnimation() {
-        val rootLayout = findViewById<android.view.View>(R.id.leaderboardRootLayout)
+        val rootLayout = findViewById<View>(R.id.leaderboardRootLayout)
         val backgroundDrawable = rootLayout.background
         // Only an AnimationDrawable background is animated. Any other background is left as it is.
         if (backgroundDrawable is AnimationDrawable) {

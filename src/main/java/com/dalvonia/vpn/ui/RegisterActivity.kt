@@ -168,7 +168,7 @@ class RegisterActivity : AppCompatActivity() {
 
     // ─── تحريك الخلفية والـ UI ───
     private fun triggerBackgroundAnimation() {
-        val rootScrollView = findViewById<android.view.View>(R.id.rootScrollView)
+        val rootScrollView = findViewById<View>(R.id.rootScrollView)
         (rootScrollView.background as? AnimationDrawable)?.apply {
             setEnterFadeDuration(4000)
             start()

@@ -118,7 +118,7 @@ class WalletActivity : AppCompatActivity() {
     }
 
     private fun applyBackgroundAnimation() {
-        val rootLayout = findViewById<android.view.View>(R.id.walletRootLayout)
+        val rootLayout = findViewById<View>(R.id.walletRootLayout)
         // This does nothing unless the root background is an AnimationDrawable. Each frame fades
         // in and out over 4000 ms.
         val animationDrawable = rootLayout.background as? AnimationDrawable
@@ -185,7 +185,7 @@ class WalletActivity : AppCompatActivity() {
         bottomSheet.setContentView(v)
         // Clearing the sheet container's background lets the inflated layout's own background
         // show.
-        bottomSheet.window?.findViewById<android.view.View>(com.google.android.material.R.id.design_bottom_sheet)?.setBackgroundColor(Color.TRANSPARENT)
+        bottomSheet.window?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.setBackgroundColor(Color.TRANSPARENT)
 
         val tvAddr = v.findViewById<TextView>(R.id.tvDepositAddress)
         val qr = v.findViewById<ImageView>(R.id.ivQrCode)
@@ -258,7 +258,7 @@ class WalletActivity : AppCompatActivity() {
         val bottomSheet = BottomSheetDialog(this, R.style.Theme_RadShield_BottomSheet)
         val v = layoutInflater.inflate(R.layout.sheet_wallet_send, null)
         bottomSheet.setContentView(v)
-        bottomSheet.window?.findViewById<android.view.View>(com.google.android.material.R.id.design_bottom_sheet)?.setBackgroundColor(Color.TRANSPARENT)
+        bottomSheet.window?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.setBackgroundColor(Color.TRANSPARENT)
         // Resizing for the keyboard keeps the address and amount fields visible while typing.
         bottomSheet.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
@@ -344,7 +344,7 @@ class WalletActivity : AppCompatActivity() {
         val bottomSheet = BottomSheetDialog(this, R.style.Theme_RadShield_BottomSheet)
         val v = layoutInflater.inflate(R.layout.sheet_wallet_history, null)
         bottomSheet.setContentView(v)
-        bottomSheet.window?.findViewById<android.view.View>(com.google.android.material.R.id.design_bottom_sheet)?.setBackgroundColor(Color.TRANSPARENT)
+        bottomSheet.window?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.setBackgroundColor(Color.TRANSPARENT)
 
         val rv = v.findViewById<RecyclerView>(R.id.rvHistory)
         val pb = v.findViewById<ProgressBar>(R.id.pbHistory)
@@ -403,7 +403,7 @@ class WalletActivity : AppCompatActivity() {
         }
         override fun getItemCount() = transactions.size
 
-        inner class ViewHolder(view: android.view.View) : RecyclerView.ViewHolder(view) {
+        inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val ivIcon: ImageView = view.findViewById(R.id.ivTxIcon)
             val tvMethod: TextView = view.findViewById(R.id.tvTxMethod)
             val tvDate: TextView = view.findViewById(R.id.tvTxDate)
